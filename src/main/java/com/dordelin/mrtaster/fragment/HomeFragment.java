@@ -327,6 +327,7 @@ public class HomeFragment extends Fragment {
         viewNear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MainActivity.requestPermission();
                 // The dialog is dismissed at once when a fix is available. Otherwise it stays up
                 // until checkLocation finds one.
                 progressDialog=new ProgressDialog(getActivity());

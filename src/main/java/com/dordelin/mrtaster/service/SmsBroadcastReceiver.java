@@ -1,0 +1,43 @@
+package com.dordelin.mrtaster.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Receives the SMS retriever broadcast and hands the user consent intent (or a timeout) to the
+ * listener set by the screen.
+ */
+public class SmsBroadcastReceiver extends BroadcastReceiver {
+
+    public SmsBroadcastReceiverListener smsBroadcastReceiverListener;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) return;
+        Bundle extras = intent.getExtras();
+        if (extras == null || smsBroadcastReceiverListener == null) return;
+        Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
+        if (status == null) return;
+        switch (status.getStatusCode()) {
+            case CommonStatusCodes.SUCCESS:
+                Intent consentIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
+                smsBroadcastReceiverListener.onSuccess(consentIntent);
+                break;
+            case CommonStatusCodes.TIMEOUT:
+                smsBroadcastReceiverListener.onFailure();
+                break;
+        }
+    }
+
+    public interface SmsBroadcastReceiverListener {
+        void onSuccess(Intent intent);
+
+        void onFailure();
+    }
+}
