@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dordelin.mrtaster.activity.MainActivity;
+import com.dordelin.mrtaster.activity.SplashActivity;
 import com.dordelin.mrtaster.app.Filter;
 import com.dordelin.mrtaster.app.G;
+import com.dordelin.mrtaster.app.User;
 import com.dordelin.mrtaster.backend.Backend;
 
 import org.junit.After;
@@ -88,11 +91,19 @@ public abstract class AppRunner {
         String token = backend.login(mobile, name);
         G.editor.putBoolean("isLogin", true).putString("userToken", token).putString("userName", name)
                 .putString("userMobile", mobile).commit();
-        com.dordelin.mrtaster.app.User.isLogin = true;
-        com.dordelin.mrtaster.app.User.token = token;
-        com.dordelin.mrtaster.app.User.name = name;
-        com.dordelin.mrtaster.app.User.mobile = mobile;
+        User.isLogin = true;
+        User.token = token;
+        User.name = name;
+        User.mobile = mobile;
         return token;
+    }
+
+    /** Starts the app from its launcher with a session, as a returning user would, and waits for home. */
+    public MainActivity openMain() {
+        signIn("09121234567", "مریم");
+        MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        await("home", () -> main.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE);
+        return main;
     }
 
     /** The last code the backend sent to the destination. */
