@@ -1,0 +1,85 @@
+package com.dordelin.mrtaster;
+
+import static com.dordelin.mrtaster.HomeTest.home;
+import static com.dordelin.mrtaster.HomeTest.listed;
+import static com.dordelin.mrtaster.HomeTest.names;
+import static com.dordelin.mrtaster.HomeTest.pick;
+import static com.dordelin.mrtaster.HomeTest.shown;
+import static com.dordelin.mrtaster.HomeTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.dordelin.mrtaster.activity.FilterActivity;
+import com.dordelin.mrtaster.activity.MainActivity;
+import com.dordelin.mrtaster.app.Filter;
+import com.dordelin.mrtaster.fragment.RestaurantFragment;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class RestaurantTest extends AppRunner {
+
+    @Test
+    public void homeSearchNarrowsByCityAndTypeOrShowsEmpty() {
+        MainActivity main = openMain();
+        View home = home(main);
+        pick(home, R.id.btnCity, 2);
+        pick(home, R.id.btnType, 3);
+        home.findViewById(R.id.btnSearch).performClick();
+        assertEquals(names(6), listed(main));
+
+        HomeTest.tab(main, 4);
+        ((EditText) home.findViewById(R.id.edtSearch)).setText("ناموجود");
+        home.findViewById(R.id.imgSearch).performClick();
+        assertEquals(0, listed(main).size());
+        assertEquals(View.VISIBLE, shown(main, RestaurantFragment.class).findViewById(R.id.viewEmpty).getVisibility());
+    }
+
+    @Test
+    public void filterScreenAppliesChoicesAndBackKeepsTheList() {
+        MainActivity main = openMain();
+        HomeTest.tab(main, 3);
+        assertEquals(8, listed(main).size());
+
+        FilterActivity filter = openFilter(main);
+        View screen = filter.findViewById(R.id.coordinatorLayout);
+        tap(screen, R.id.rvGroup, 0);
+        tap(screen, R.id.rvGroup, 2);
+        tap(screen, R.id.rvFood, 4);
+        filter.findViewById(R.id.btnLevel2).performClick();
+        filter.findViewById(R.id.swConfirm).performClick();
+        filter.findViewById(R.id.btnFilter).performClick();
+        assertTrue(filter.isFinishing());
+        resume(main);
+        assertEquals(names(1), listed(main));
+        assertFalse(Filter.refreshFilter);
+
+        filter = openFilter(main);
+        assertTrue(((Switch) filter.findViewById(R.id.swConfirm)).isChecked());
+        filter.findViewById(R.id.btnLevel3).performClick();
+        filter.onBackPressed();
+        resume(main);
+        assertEquals(names(1), listed(main));
+    }
+
+    /** Taps the tab's filter button; main pauses under FilterActivity, whose lists have loaded. */
+    private static FilterActivity openFilter(MainActivity main) {
+        shown(main, RestaurantFragment.class).findViewById(R.id.btnFilter).performClick();
+        FilterActivity f = next(main, FilterActivity.class);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        await("filters", () -> f.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        return f;
+    }
+
+    /** Main comes back to the front, as when the activity above it finishes. */
+    private static void resume(MainActivity main) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume", from(boolean.class, false), from(String.class, ""));
+    }
+}
