@@ -1,0 +1,154 @@
+package com.dordelin.mrtaster;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordelin.mrtaster.activity.MainActivity;
+import com.dordelin.mrtaster.activity.MapsActivity;
+import com.dordelin.mrtaster.activity.profile.AddressActivity;
+import com.dordelin.mrtaster.activity.profile.AddressListActivity;
+import com.dordelin.mrtaster.activity.profile.TransactionsActivity;
+import com.dordelin.mrtaster.fragment.ProfileFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
+
+public class ProfileTest extends AppRunner {
+
+    /** J12, J14: the profile shows the user; transactions show the spinner, then after 1.5 s the empty view. */
+    @Test
+    public void profileAndTransactions() {
+        MainActivity main = openMain();
+        View p = openProfile(main);
+        assertEquals("مریم", text(p, R.id.txtName));
+        assertEquals("09121234567", text(p, R.id.txtMobile));
+        p.findViewById(R.id.btnTransactions).performClick();
+        TransactionsActivity t = next(main, TransactionsActivity.class);
+        later(1400);
+        assertEquals(View.VISIBLE, t.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.viewEmpty).getVisibility());
+        later(100);
+        assertEquals(View.GONE, t.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, t.findViewById(R.id.viewEmpty).getVisibility());
+    }
+
+    /** J12, J13: add an address (city, text, phone, map point), edit it, delete it; a missing point is refused. */
+    @Test
+    public void addEditDeleteAddress() {
+        MainActivity main = openMain();
+        openProfile(main).findViewById(R.id.btnAddresses).performClick();
+        ActivityController<AddressListActivity> list = started(main, AddressListActivity.class);
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        list.get().findViewById(R.id.btnAddAddress).performClick();
+        AddressActivity add = form(list.get());
+        add.findViewById(R.id.spnCity).performClick();
+        ListView cities = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), w -> w instanceof ListView);
+        cities.performItemClick(null, 1, 1);
+        assertEquals("تهران", text(add, R.id.spnCity));
+        ((EditText) add.findViewById(R.id.edtAddress)).setText("ونک، کوچه یاس");
+        ((EditText) add.findViewById(R.id.edtPhone)).setText("02188001122");
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("لطفا موقعیت خود را وارد کنید!", lastToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) add.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.75);
+        fix.setLongitude(51.41);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        add.findViewById(R.id.btnLocation).performClick();
+        MapsActivity maps = next(add, MapsActivity.class);
+        later(1100);
+        maps.findViewById(R.id.btnSelect).performClick();
+        assertEquals("35.75/51.41", lastToast());
+        add.findViewById(R.id.btnSubmit).performClick();
+        await("added", add::isFinishing);
+        list.pause().resume();
+        await("listed", () -> texts(rows).contains("ونک، کوچه یاس"));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnEdit).performClick();
+        AddressActivity edit = form(list.get());
+        assertEquals("تهران", text(edit, R.id.spnCity));
+        ((EditText) edit.findViewById(R.id.edtAddress)).setText("ونک، کوچه نرگس");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        await("edited", edit::isFinishing);
+        list.pause().resume();
+        await("edit listed", () -> texts(rows).contains("ونک، کوچه نرگس") && rows.getAdapter().getItemCount() == 1);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                w -> w instanceof Button && ((Button) w).getText().toString().equals("بله")).performClick();
+        await("deleted", () -> rows.getAdapter().getItemCount() == 0);
+        list.pause().resume();
+        await("still gone", () -> list.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertFalse(texts(rows).contains("ونک، کوچه نرگس"));
+    }
+
+    private static View openProfile(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
+        await("profile", () -> top(main) instanceof ProfileFragment && top(main).getView() != null);
+        return top(main).getView();
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
+    }
+
+    /** The address form the list started, once its cities have loaded. */
+    private static AddressActivity form(Activity list) {
+        AddressActivity form = next(list, AddressActivity.class);
+        await("cities", () -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return form;
+    }
+
+    /** Like next, but keeps the controller so the test can move the activity through pause and resume. */
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+                started[0] = i;
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    private static View find(View root, Predicate<View> what) {
+        if (what.test(root)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+}
