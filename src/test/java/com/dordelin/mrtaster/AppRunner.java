@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +38,8 @@ import java.util.regex.Pattern;
 public abstract class AppRunner {
 
     protected Backend backend;
+    /** The main screen opened by openMain. */
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startBackend() throws Exception {
@@ -76,6 +79,11 @@ public abstract class AppRunner {
 
     /** Waits for the activity to start one of the given type (other intents, e.g. Play services', are passed over). */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    /** Like next, but keeps the controller so the test can move the activity through pause and resume. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         final Intent[] started = new Intent[1];
         await(type.getSimpleName(), () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -83,7 +91,7 @@ public abstract class AppRunner {
                 started[0] = i;
             return started[0] != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** A session for a user the backend knows, stored as LoginActivity stores it. */
@@ -101,7 +109,8 @@ public abstract class AppRunner {
     /** Starts the app from its launcher with a session, as a returning user would, and waits for home. */
     public MainActivity openMain() {
         signIn("09121234567", "مریم");
-        MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        mainController = started(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        MainActivity main = mainController.get();
         await("home", () -> main.findViewById(R.id.viewLoading).getVisibility() != View.VISIBLE);
         return main;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.dordelin.mrtaster.activity.profile.TransactionsActivity;
 import com.dordelin.mrtaster.fragment.ProfileFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,18 +121,6 @@ public class ProfileTest extends AppRunner {
         AddressActivity form = next(list, AddressActivity.class);
         await("cities", () -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return form;
-    }
-
-    /** Like next, but keeps the controller so the test can move the activity through pause and resume. */
-    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent[] started = new Intent[1];
-        await(type.getSimpleName(), () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-                started[0] = i;
-            return started[0] != null;
-        });
-        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     private static View find(View root, Predicate<View> what) {

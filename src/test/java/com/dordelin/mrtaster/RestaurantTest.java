@@ -9,9 +9,7 @@ import static com.dordelin.mrtaster.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -22,7 +20,6 @@ import com.dordelin.mrtaster.app.Filter;
 import com.dordelin.mrtaster.fragment.RestaurantFragment;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class RestaurantTest extends AppRunner {
 
@@ -57,7 +54,7 @@ public class RestaurantTest extends AppRunner {
         filter.findViewById(R.id.swConfirm).performClick();
         filter.findViewById(R.id.btnFilter).performClick();
         assertTrue(filter.isFinishing());
-        resume(main);
+        mainController.resume();
         assertEquals(names(1), listed(main));
         assertFalse(Filter.refreshFilter);
 
@@ -65,21 +62,16 @@ public class RestaurantTest extends AppRunner {
         assertTrue(((Switch) filter.findViewById(R.id.swConfirm)).isChecked());
         filter.findViewById(R.id.btnLevel3).performClick();
         filter.onBackPressed();
-        resume(main);
+        mainController.resume();
         assertEquals(names(1), listed(main));
     }
 
     /** Taps the tab's filter button; main pauses under FilterActivity, whose lists have loaded. */
-    private static FilterActivity openFilter(MainActivity main) {
+    private FilterActivity openFilter(MainActivity main) {
         shown(main, RestaurantFragment.class).findViewById(R.id.btnFilter).performClick();
         FilterActivity f = next(main, FilterActivity.class);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        mainController.pause();
         await("filters", () -> f.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return f;
-    }
-
-    /** Main comes back to the front, as when the activity above it finishes. */
-    private static void resume(MainActivity main) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume", from(boolean.class, false), from(String.class, ""));
     }
 }

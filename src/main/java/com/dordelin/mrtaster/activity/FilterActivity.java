@@ -64,6 +64,7 @@ public class FilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_filter);
 
         initItems();
+        checkConnection();
 
         getFilters();
         

@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         btnSubmit1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validateForm1();
+                checkConnection();
             }
         });
         btnSubmit2.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
      * Posts the food id to the favourite endpoint. Only a Result other than "Ok" is reported,
      * using the server's ErrorMsg. Replies that fail to parse are only printed.
      */
-    private void like(final int id) {
+    static void like(final int id) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/api/Favorite/Food/",

@@ -3,7 +3,6 @@ package com.dordelin.mrtaster.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.Html;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.dordelin.mrtaster.R;
 import com.dordelin.mrtaster.app.G;
 import com.dordelin.mrtaster.model.FoodModel;
 import com.squareup.picasso.Picasso;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The foods of the chosen menu category. A discount (percent) shows the reduced price next to the
@@ -87,7 +76,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.MyViewHolder> 
                 // Changes right away, before the server answers.
                 foodModel.setLiked(!foodModel.isLiked());
                 holder.btnFav.setImageResource(foodModel.isLiked() ? R.mipmap.ic_liked : R.mipmap.ic_like);
-                like(foodModel.getId());
+                FavFoodAdapter.like(foodModel.getId());
             }
         });
     }
@@ -116,49 +105,5 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.MyViewHolder> 
             btnFav = view.findViewById(R.id.btnFav);
             imgIcon = view.findViewById(R.id.imgIcon);
         }
-    }
-
-    /**
-     * Posts the food id to the favourite endpoint; a Result other than "Ok" shows the server's
-     * ErrorMsg.
-     */
-    private void like(final int id) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://shop.example/api/Favorite/Food/",
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.i("Api Result", response);
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (!jsonObject.getString("Result").equals("Ok")) {
-                                G.vToast(jsonObject.getString("ErrorMsg"));
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                },
-                new com.android.volley.Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                }
-        ) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Id", String.valueOf(id));
-                G.vLog(params.toString());
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return G.createHeader(super.getHeaders());
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        G.getInstance().addToRequestQueue(stringRequest, "Initialize Application");
     }
 }
