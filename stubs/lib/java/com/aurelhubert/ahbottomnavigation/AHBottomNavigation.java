@@ -111,6 +111,10 @@ public class AHBottomNavigation extends LinearLayout {
         if (useCallback && tabListener != null) tabListener.onTabSelected(position, wasSelected);
     }
 
+    public int getCurrentItem() {
+        return current;
+    }
+
     public void setAccentColor(int color) {
         accent = color;
         refresh();

@@ -163,6 +163,13 @@ public class FilterActivity extends AppCompatActivity {
             swLike.setChecked(true);
         }
 
+        // The price level chosen earlier is shown as chosen again.
+        Button level = Filter.priceLevel == 1 ? btnLevel1 : Filter.priceLevel == 2 ? btnLevel2 : Filter.priceLevel == 3 ? btnLevel3 : null;
+        if (level != null) {
+            level.setBackgroundColor(getResources().getColor(R.color.orange));
+            level.setTextColor(getResources().getColor(R.color.white));
+        }
+
 
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,6 +335,15 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("Error:", "" + volleyError.getMessage());
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, "خطا در ارتباط با سرور!", Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                getFilters();
+                            }
+                        })
+                        .show();
             }
         });
         G.getInstance().addToRequestQueue(request,"Get City");

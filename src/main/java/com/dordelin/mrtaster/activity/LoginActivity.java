@@ -359,6 +359,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             viewOtp.setVisibility(View.VISIBLE);
                             viewSendOtp.setVisibility(View.GONE);
                             progressTime = 0;
+                            btnSendAgain.setEnabled(false);
                             updateProgress();
                         }
                     } else

@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
     public static AHBottomNavigation bottomNavigation;
     AHBottomNavigationItem item1, item2, item3, item4, item5;
     /**
-     * Tracks the tab index last opened through replaceFragment. It starts at 4, the home item, to
-     * match setCurrentItem(4) and the HomeFragment added in initItems.
+     * Tracks the tab the bar shows: set by replaceFragment, the home tab and back. It starts at 4,
+     * the home item, to match setCurrentItem(4) and the HomeFragment added in initItems.
      */
     int currentTab = 4;
 
@@ -141,6 +141,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onTabSelected (int position, boolean wasSelected)
             {
+                // Tapping the shown tab again adds nothing; home still pops back to itself.
+                if (wasSelected && position != 4) return true;
                 switch (position)
                 {
                     case 0:
@@ -160,6 +162,7 @@ public class MainActivity extends AppCompatActivity {
                         // Pops every back-stack entry, leaving only the HomeFragment added in
                         // initItems. The loop runs count + 1 times; an extra pop on an empty stack
                         // does nothing.
+                        currentTab = 4;
                         int count = getSupportFragmentManager().getBackStackEntryCount();
                         for (int i = 0; i <= count; i++) {
                             getSupportFragmentManager().popBackStackImmediate();
@@ -305,6 +308,7 @@ public class MainActivity extends AppCompatActivity {
             else if (fragment instanceof MoreFragment) {
                 bottomNavigation.setCurrentItem(0, false);
             }
+            currentTab = bottomNavigation.getCurrentItem();
         } 
         else 
         {
@@ -334,16 +338,17 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Each missing permission is requested in its own call, both with request code 1.
+     * The missing location permissions are asked for in one call, with request code 1: a second
+     * request while the first is pending would be refused.
      */
     public static void requestPermission() {
         int GPS_REQUEST_CODE = 1;
         if (ContextCompat.checkSelfPermission (thisContext, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = new String[]{ACCESS_FINE_LOCATION};
+            String[] permissions = new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
             ActivityCompat.requestPermissions (thisContext, permissions, GPS_REQUEST_CODE);
         }
           
-        if (ContextCompat.checkSelfPermission (thisContext, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission (thisContext, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{ACCESS_COARSE_LOCATION};
             ActivityCompat.requestPermissions (thisContext, permissions, GPS_REQUEST_CODE);
         }

@@ -134,6 +134,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void run()
             {
+                // Polling ends with the screen.
+                if (isFinishing() || isDestroyed()) return;
                 Log.i ("TAG", "A");
                 if(gps.canGetLocation())
                 {
@@ -148,14 +150,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     tempLat = 0.0 ;
                     tempLng = 0.0;
                 }
-                // A real fix at exactly (0, 0) is treated as no fix, and polling continues.
-                if (tempLat == 0.0 && tempLng == 0.0)
+                // A real fix at exactly (0, 0) is treated as no fix, and polling continues; so
+                // it does until onMapReady has set mMap.
+                if ((tempLat == 0.0 && tempLng == 0.0) || mMap == null)
                     checkLocation();
                 else
                 {
                     Log.i ("TAG", "D");
                     LatLng sydney = new LatLng (tempLat, tempLng);
-                    // Needs onMapReady to have run already, because mMap is only set there.
                     mMap.getUiSettings().setZoomControlsEnabled (true);
                     mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, (float) 16));
                     progressDialog.dismiss();
@@ -169,10 +171,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static void requestPermission() {
         int GPS_REQUEST_CODE = 1;
         if (ContextCompat.checkSelfPermission (G.context, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = new String[]{ACCESS_FINE_LOCATION};
+            String[] permissions = new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
             ActivityCompat.requestPermissions (thisActivity, permissions, GPS_REQUEST_CODE);
         }
-        if (ContextCompat.checkSelfPermission (thisActivity, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission (thisActivity, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{ACCESS_COARSE_LOCATION};
             ActivityCompat.requestPermissions (thisActivity, permissions, GPS_REQUEST_CODE);
         }

@@ -231,17 +231,17 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
                 try {
                       JSONObject resObj = new JSONObject (response);
                       // Any value of Result leads to MainActivity. A missing key, a parse error or
-                      // a network error leaves the splash screen showing with no message.
+                      // a network error shows a message whose action checks again.
                       resObj.getString ("Result");
                       goToMainActivity();
                 }catch (JSONException e) {
-
+                    showSnakebar ("خطا در دریافت اطلاعات!");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse (VolleyError error) {
-
+                showSnakebar ("خطا در برقراری ارتباط با سرور!");
             }
         }){
             @Override

@@ -85,7 +85,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        deleteAddress(addressModel.getId(), position);
+                                        deleteAddress(addressModel.getId(), addressModel);
                                         dialog.dismiss();
                                     }
                                 }
@@ -106,11 +106,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     }
 
     /**
-     * Posts the address id to the delete endpoint. The row is removed locally only when the
-     * reply's Result is exactly "Ok". Otherwise the server's ErrorMsg is shown. A reply that is
-     * not JSON, or lacks these keys, is only printed and changes nothing.
+     * Posts the address id to the delete endpoint. The row is removed locally, from where it is
+     * when the reply comes, only when the reply's Result is exactly "Ok". Otherwise the server's
+     * ErrorMsg is shown, and a network error is reported too. A reply that is not JSON, or lacks
+     * these keys, is only printed and changes nothing.
      */
-    private void deleteAddress(final int id, final int position) {
+    private void deleteAddress(final int id, final AddressModel addressModel) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/api/Address/Delete/",
@@ -122,7 +123,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                             JSONObject jsonObject = new JSONObject(response);
                             String result = jsonObject.getString("Result");
                             if (result.equals("Ok")) {
-                                removeAt(position);
+                                removeAt(addressModels.indexOf(addressModel));
                             } else {
                                 G.vToast(jsonObject.getString("ErrorMsg"));
                             }
@@ -134,6 +135,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        G.vToast("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید.");
                     }
                 }
         ) {

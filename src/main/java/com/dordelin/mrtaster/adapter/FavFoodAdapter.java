@@ -71,14 +71,21 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The icon is chosen from isLike as read at bind time, and it changes right away,
-                // before the server answers.
+                // The icon and isLike change right away, before the server answers; a failed
+                // request turns both back.
                 if (!foodModel.isLike()) {
                     holder.btnFav.setImageResource(R.mipmap.ic_liked);
                 } else {
                     holder.btnFav.setImageResource(R.mipmap.ic_like);
                 }
-                like(foodModel.getId());
+                foodModel.setLike(!foodModel.isLike());
+                like(foodModel.getId(), new Runnable() {
+                    @Override
+                    public void run() {
+                        foodModel.setLike(!foodModel.isLike());
+                        holder.btnFav.setImageResource(foodModel.isLike() ? R.mipmap.ic_liked : R.mipmap.ic_like);
+                    }
+                });
             }
         });
         holder.vRoot.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +136,10 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
 
 
     /**
-     * Posts the food id to the favourite endpoint. Only a Result other than "Ok" is reported,
-     * using the server's ErrorMsg. Replies that fail to parse are only printed.
+     * Posts the food id to the favourite endpoint. A Result other than "Ok" (reported with the
+     * server's ErrorMsg) or a network error runs undo. Replies that fail to parse are only printed.
      */
-    static void like(final int id) {
+    static void like(final int id, final Runnable undo) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/api/Favorite/Food/",
@@ -144,6 +151,7 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
                             JSONObject jsonObject = new JSONObject(response);
                             String result = jsonObject.getString("Result");
                             if (!result.equals("Ok")) {
+                                undo.run();
                                 G.vToast(jsonObject.getString("ErrorMsg"));
                             }
                         } catch (JSONException e) {
@@ -154,6 +162,8 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        undo.run();
+                        G.vToast("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید.");
                     }
                 }
         ) {

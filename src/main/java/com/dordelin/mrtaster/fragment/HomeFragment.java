@@ -198,6 +198,11 @@ public class HomeFragment extends Fragment {
                 if (Filter.selectedCityId == -1){
                     G.vToast("ابتدا شهر خود را انتخاب کنید");
                 }
+                else if (isLoading){
+                    // The chosen city's regions have not come yet, or their request failed.
+                    G.vToast("مناطق در حال دریافت است، لطفا کمی صبر کنید");
+                    getRegion(Filter.selectedCityId);
+                }
                 else{
                     makeDialog(Filter.regionType);
                 }
@@ -371,11 +376,12 @@ public class HomeFragment extends Fragment {
 
     /**
      * Shows restaurants of the city last set by initResutaurant. It keeps Filter.selectedRegionId
-     * as it is and clears every flag and the search text.
+     * only when that city was already chosen, and clears every flag and the search text.
      */
     public static void topInCity() {
         Filter.isNear = false;
 
+        if (Filter.selectedCityId != selectedCity) Filter.selectedRegionId = -1;
         Filter.selectedCityId = selectedCity;
 
         Filter.ismraccepted = "";

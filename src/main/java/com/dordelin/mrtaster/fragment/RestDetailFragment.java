@@ -396,7 +396,22 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // The detail response came first: its marker is placed now.
+        if (lat != 0 || lng != 0) {
+            LatLng marker = new LatLng(lat, lng);
+            mMap.addMarker(new MarkerOptions().position(marker).title(txtTitle.getText().toString()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 16.0f));
+            mMap.getUiSettings().setZoomControlsEnabled(true);
+        }
+    }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views and adapters would keep this view tree and its activity alive.
+        txtTypleTitle = null;
+        tAdapter = null;
+        fAdapter = null;
     }
 
 
@@ -527,16 +542,18 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
                         // value throws NumberFormatException, which reaches the outer catch and
                         // stops the rest of the parse. lat and lng are assigned before the marker
                         // is placed, so the navigation button uses them even if marker placement
-                        // throws.
+                        // throws. Before the map is ready, onMapReady places the marker.
                         try {
                             lat = Double.parseDouble(jsonObject.getString("Map_XPosition"));
                             lng = Double.parseDouble(jsonObject.getString("Map_YPosition"));
                             LatLng marker = new LatLng(lat, lng);
-                            mMap.addMarker(new MarkerOptions()
-                                    .position(marker)
-                                    .title(jsonObject.getString("Title")));
-                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 16.0f));
-                            mMap.getUiSettings().setZoomControlsEnabled(true);
+                            if (mMap != null) {
+                                mMap.addMarker(new MarkerOptions()
+                                        .position(marker)
+                                        .title(jsonObject.getString("Title")));
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 16.0f));
+                                mMap.getUiSettings().setZoomControlsEnabled(true);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -55,4 +55,8 @@ public class FavFoodModel {
     public boolean isLike() {
         return like;
     }
+
+    public void setLike(boolean like) {
+        this.like = like;
+    }
 }

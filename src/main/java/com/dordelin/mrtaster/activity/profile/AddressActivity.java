@@ -190,8 +190,8 @@ public class AddressActivity extends AppCompatActivity {
 
     private void getCity() {
 
-        // Submit stays hidden until cities load. The error listener is empty, so on a network
-        // error the progress bar stays and submit never returns.
+        // Submit stays hidden until cities load. A network error brings it back and offers to
+        // load them again.
         showProgress(true);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/CityWithResturant", new Response.Listener<String>() {
@@ -219,9 +219,10 @@ public class AddressActivity extends AppCompatActivity {
                         }
                         ArrayAdapter arrayAdapter = new ArrayAdapter(AddressActivity.this, android.R.layout.simple_spinner_item, cList);
                         spnCity.setAdapter(arrayAdapter);
-                        // The preselection runs before the listener is attached, so in add mode
-                        // selectedCity stays -1 until the user picks.
+                        // The preselection runs before the listener is attached, so the city it
+                        // shows is taken as chosen here.
                         spnCity.setSelectedItem(selectedCityPos);
+                        if (!cityModels.isEmpty()) selectedCity = cityModels.get(selectedCityPos).getId();
                         spnCity.setOnItemSelectedListener(new OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(View view, int position, long id) {
@@ -247,7 +248,15 @@ public class AddressActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showProgress(false);
+                Snackbar.make(coordinatorLayout, "خطا در ارتباط با سرور!", Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                getCity();
+                            }
+                        })
+                        .show();
             }
         }) {
             @Override
@@ -308,6 +317,8 @@ public class AddressActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        showProgress(false);
+                        G.vToast("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید.");
                     }
                 }) {
 

@@ -108,8 +108,7 @@ public class AddressListActivity extends AppCompatActivity {
 
     private void getAddresses() {
 
-        // The error listener is empty, so on a network error the progress bar stays visible and
-        // the list stays empty.
+        // A network error hides the progress bar and offers to load the list again.
         progressBar.setVisibility(View.VISIBLE);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, "https://shop.example/api/Address/", new Response.Listener<String>() {
@@ -127,11 +126,9 @@ public class AddressListActivity extends AppCompatActivity {
                         for (int i = 0; i < jArr.length(); i++) {
                             JSONObject jo = jArr.getJSONObject(i);
 
-                            // getString returns the coordinates as text whether the server sends
-                            // numbers or strings. A non-numeric value throws
-                            // NumberFormatException, which the JSONException catch does not
-                            // handle.
-                            addressModels.add(new AddressModel(jo.getInt("Id"), jo.getString("Address"), jo.getString("Phone"), jo.getInt("CityId"), jo.getString("CityName"), Double.parseDouble(jo.getString("GoogleMapX")), Double.parseDouble(jo.getString("GoogleMapY"))));
+                            // optDouble reads the coordinates whether the server sends numbers or
+                            // strings; an empty, null or non-numeric one gives 0, no map point.
+                            addressModels.add(new AddressModel(jo.getInt("Id"), jo.getString("Address"), jo.getString("Phone"), jo.getInt("CityId"), jo.getString("CityName"), jo.optDouble("GoogleMapX", 0), jo.optDouble("GoogleMapY", 0)));
                         }
                         // One refresh after the loop instead of one per item.
                         rAdapter.notifyDataSetChanged();
@@ -141,13 +138,22 @@ public class AddressListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    G.vToast("خطا در دریافت اطلاعات!");
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Snackbar.make(coordinatorLayout, "خطا در ارتباط با سرور!", Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.try_again, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                checkConnection();
+                            }
+                        })
+                        .show();
             }
         }) {
             @Override
