@@ -58,6 +58,17 @@ public abstract class AppRunner {
         backend.stop();
     }
 
+    /** Points the app at a loopback port where nothing listens; reachable() points it back. */
+    public void unreachable() {
+        Backend closed = Backend.start();
+        System.setProperty(G.BACKEND_PROPERTY, closed.url());
+        closed.stop();
+    }
+
+    public void reachable() {
+        System.setProperty(G.BACKEND_PROPERTY, backend.url());
+    }
+
     /** Runs the main looper, its clock moving with real time, until the condition holds; fails after 10 s. */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;

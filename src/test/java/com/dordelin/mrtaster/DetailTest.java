@@ -2,6 +2,7 @@ package com.dordelin.mrtaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class DetailTest extends AppRunner {
         like.performClick();
         await("liked", () -> icon(like) == R.mipmap.ic_liked);
         main.onBackPressed();
+        assertNull(RestDetailFragment.fAdapter);
         v = open(main, main.findViewById(R.id.rvRestaurant), 0);
         assertEquals(R.mipmap.ic_liked, icon(v.findViewById(R.id.imgLike)));
 
@@ -91,13 +93,18 @@ public class DetailTest extends AppRunner {
         await("no comments", () -> v.findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE);
     }
 
-    /** J10: a food liked in the menu is in the profile's favourites; unliking there and opening its restaurant. */
+    /** J10: a food liked in the menu is in the profile's favourites; unliking and liking there, opening its restaurant; a failed like turns back. */
     @Test
     public void likedFoodInProfile() {
         MainActivity main = openMain();
         View v = open(main, main.findViewById(R.id.rvRestaurant), 0);
         v.findViewById(R.id.btnTab2).performClick();
         ImageView heart = row(v.findViewById(R.id.rvFood), 1).findViewById(R.id.btnFav);
+        unreachable();
+        heart.performClick();
+        await("refused", () -> toasted("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید."));
+        assertEquals(R.mipmap.ic_like, icon(heart));
+        reachable();
         tapForReply(heart);
         assertEquals(R.mipmap.ic_liked, icon(heart));
 
@@ -111,12 +118,14 @@ public class DetailTest extends AppRunner {
         assertEquals(R.mipmap.ic_liked, icon(favHeart));
         tapForReply(favHeart);
         assertEquals(R.mipmap.ic_like, icon(favHeart));
+        tapForReply(favHeart);
+        assertEquals(R.mipmap.ic_liked, icon(favHeart));
 
         food.performClick();
         v = open(main, null, 0);
         assertEquals("رستوران سنتی گلستان", text(v, R.id.txtTitle));
         v.findViewById(R.id.btnTab2).performClick();
-        assertEquals(R.mipmap.ic_like, icon(row(v.findViewById(R.id.rvFood), 1).findViewById(R.id.btnFav)));
+        assertEquals(R.mipmap.ic_liked, icon(row(v.findViewById(R.id.rvFood), 1).findViewById(R.id.btnFav)));
     }
 
     /** J11: rate and text are each required; a sent comment heads the restaurant's comments. */

@@ -2,6 +2,7 @@ package com.dordelin.mrtaster;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,9 @@ public class HomeTest extends AppRunner {
         assertEquals(Arrays.asList("مشهد", "تهران", "شیراز"), rows(home, R.id.rvCity));
         assertEquals(names(1, 2, 0), rows(home, R.id.rvRestaurant));
         assertEquals(3, rows(home, R.id.rvReview).size());
+        pick(home, R.id.btnCity, 1);
+        await("regions", () -> Filter.jsonRegion.contains("سجاد"));
+        pick(home, R.id.btnRegion, 1);
         tap(home, R.id.rvCity, 1);
         assertEquals(names(4, 6, 0), rows(home, R.id.rvRestaurant));
 
@@ -107,7 +111,7 @@ public class HomeTest extends AppRunner {
         await("detail", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain) instanceof RestDetailFragment);
         assertEquals(4, main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain).getArguments().getInt("Id"));
         main.onBackPressed();
-        tap(home, R.id.rvRestaurant, 2);
+        tap(home, R.id.rvRestaurant, 2); // another city's "more" card drops the region chosen for the first
         assertEquals(names(4, 5, 6), listed(main));
         assertEquals(2, Filter.selectedCityId);
 
@@ -132,6 +136,8 @@ public class HomeTest extends AppRunner {
         dialog().findViewById(R.id.btnChoose).performClick();
         assertEquals("تهران", ((Button) home.findViewById(R.id.btnCity)).getText().toString());
         assertEquals(2, Filter.selectedCityId);
+        home.findViewById(R.id.btnRegion).performClick();
+        assertEquals("مناطق در حال دریافت است، لطفا کمی صبر کنید", lastToast());
 
         await("regions", () -> Filter.jsonRegion.contains("ونک"));
         pick(home, R.id.btnRegion, 1);
@@ -157,7 +163,6 @@ public class HomeTest extends AppRunner {
     @Test
     public void nearMeWaitsForAFixThenListsNearestFirst() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = openMain();
@@ -165,6 +170,9 @@ public class HomeTest extends AppRunner {
 
         home.findViewById(R.id.viewNear).performClick();
         assertTrue(texts(dialog()).contains("GPS خاموش است"));
+        assertArrayEquals(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         later(3000);
         assertFalse(Filter.isNear);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(36.305, 59.585));

@@ -67,6 +67,7 @@ public class LoginTest extends AppRunner {
         String first = codeSentTo(MOBILE);
         tap(R.id.btnSendAgain);
         await("second code", () -> backend.outbox.size() == 2 && progress.getProgress() < 101);
+        assertFalse(login.findViewById(R.id.btnSendAgain).isEnabled());
 
         tap(R.id.txtRules);
         RulesActivity rules = next(login, RulesActivity.class);

@@ -51,13 +51,15 @@ public class MainTest extends AppRunner {
         later(0);
     }
 
-    /** Tabs open their screens (club disabled), back pops and re-syncs the bar, double back on home exits. */
+    /** Tabs open their screens (club disabled; the shown tab again adds nothing), back pops and re-syncs the bar, double back on home exits. */
     @Test
     public void tabsBackAndDoubleBackExit() {
         main = openMain();
         assertEquals(4, selected());
         assertTrue(tap(1) instanceof ProfileFragment);
         assertTrue(tap(3) instanceof RestaurantFragment);
+        tap(3);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(tap(2) instanceof RestaurantFragment);
         assertEquals(3, selected());
         back();

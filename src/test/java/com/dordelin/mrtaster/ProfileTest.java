@@ -2,6 +2,7 @@ package com.dordelin.mrtaster;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.dordelin.mrtaster.SplashTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
@@ -62,14 +64,15 @@ public class ProfileTest extends AppRunner {
         RecyclerView rows = list.get().findViewById(R.id.recyclerView);
         list.get().findViewById(R.id.btnAddAddress).performClick();
         AddressActivity add = form(list.get());
-        add.findViewById(R.id.spnCity).performClick();
-        ListView cities = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), w -> w instanceof ListView);
-        cities.performItemClick(null, 1, 1);
-        assertEquals("تهران", text(add, R.id.spnCity));
         ((EditText) add.findViewById(R.id.edtAddress)).setText("ونک، کوچه یاس");
         ((EditText) add.findViewById(R.id.edtPhone)).setText("02188001122");
         add.findViewById(R.id.btnSubmit).performClick();
         assertEquals("لطفا موقعیت خود را وارد کنید!", lastToast());
+        assertFalse(toasted("لطفا شهر را انتخاب کنید!"));
+        add.findViewById(R.id.spnCity).performClick();
+        ListView cities = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), w -> w instanceof ListView);
+        cities.performItemClick(null, 1, 1);
+        assertEquals("تهران", text(add, R.id.spnCity));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) add.getSystemService(Context.LOCATION_SERVICE);
@@ -104,6 +107,64 @@ public class ProfileTest extends AppRunner {
         list.pause().resume();
         await("still gone", () -> list.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertFalse(texts(rows).contains("ونک، کوچه نرگس"));
+    }
+
+    /** An unreachable server is told on the list, the form's cities (with a retry), a save and a delete; two quick deletes each remove their own row. */
+    @Test
+    public void addressErrorsAndQuickDeletes() {
+        MainActivity main = openMain();
+        unreachable();
+        openProfile(main).findViewById(R.id.btnAddresses).performClick();
+        ActivityController<AddressListActivity> list = started(main, AddressListActivity.class);
+        await("list refused", () -> texts(list.get().findViewById(R.id.coordinatorLayout)).contains("خطا در ارتباط با سرور!"));
+        assertEquals(View.GONE, list.get().findViewById(R.id.progressBar).getVisibility());
+
+        list.get().findViewById(R.id.btnAddAddress).performClick();
+        AddressActivity add = form(list.get());
+        View form = add.findViewById(R.id.coordinatorLayout);
+        await("cities refused", () -> texts(form).contains("خطا در ارتباط با سرور!"));
+        reachable();
+        withText(form, "تلاش مجدد").performClick();
+        await("cities", () -> text(add, R.id.spnCity).equals("مشهد"));
+        fill(add, "سجاد، کوچه اول");
+        unreachable();
+        add.findViewById(R.id.btnSubmit).performClick();
+        await("save refused", () -> toasted("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید."));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.btnSubmit).getVisibility());
+        reachable();
+        add.findViewById(R.id.btnSubmit).performClick();
+        await("added", add::isFinishing);
+        list.get().findViewById(R.id.btnAddAddress).performClick();
+        AddressActivity second = form(list.get());
+        fill(second, "سجاد، کوچه دوم");
+        second.findViewById(R.id.btnSubmit).performClick();
+        await("second added", second::isFinishing);
+        list.pause().resume();
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        await("listed", () -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+
+        unreachable();
+        ShadowToast.reset();
+        delete(rows, 0);
+        await("delete refused", () -> toasted("خطا در ارتباط با سرور! لطفا دوباره تلاش کنید."));
+        reachable();
+        delete(rows, 0);
+        delete(rows, 1);
+        await("both deleted", () -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    private static void fill(AddressActivity form, String address) {
+        ((EditText) form.findViewById(R.id.edtAddress)).setText(address);
+        ((EditText) form.findViewById(R.id.edtPhone)).setText("05138001122");
+        AddressActivity.lat = 36.3;
+        AddressActivity.lng = 59.6;
+    }
+
+    /** Taps the row's delete and confirms, leaving the reply to come later. */
+    private static void delete(RecyclerView rows, int row) {
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btnDelete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                w -> w instanceof Button && ((Button) w).getText().toString().equals("بله")).performClick();
     }
 
     private static View openProfile(MainActivity main) {

@@ -6,13 +6,17 @@ import static com.dordelin.mrtaster.HomeTest.names;
 import static com.dordelin.mrtaster.HomeTest.pick;
 import static com.dordelin.mrtaster.HomeTest.shown;
 import static com.dordelin.mrtaster.HomeTest.tap;
+import static com.dordelin.mrtaster.SplashTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordelin.mrtaster.activity.FilterActivity;
 import com.dordelin.mrtaster.activity.MainActivity;
@@ -45,8 +49,13 @@ public class RestaurantTest extends AppRunner {
         HomeTest.tab(main, 3);
         assertEquals(8, listed(main).size());
 
+        unreachable();
         FilterActivity filter = openFilter(main);
         View screen = filter.findViewById(R.id.coordinatorLayout);
+        reachable();
+        withText(screen, "تلاش مجدد").performClick();
+        RecyclerView foods = filter.findViewById(R.id.rvFood);
+        await("filters again", () -> foods.getAdapter().getItemCount() == 5);
         tap(screen, R.id.rvGroup, 0);
         tap(screen, R.id.rvGroup, 2);
         tap(screen, R.id.rvFood, 4);
@@ -60,6 +69,7 @@ public class RestaurantTest extends AppRunner {
 
         filter = openFilter(main);
         assertTrue(((Switch) filter.findViewById(R.id.swConfirm)).isChecked());
+        assertEquals(filter.getResources().getColor(R.color.white), ((Button) filter.findViewById(R.id.btnLevel2)).getCurrentTextColor());
         filter.findViewById(R.id.btnLevel3).performClick();
         filter.onBackPressed();
         mainController.resume();

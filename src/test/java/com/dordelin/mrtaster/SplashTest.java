@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dordelin.mrtaster.activity.LoginActivity;
 import com.dordelin.mrtaster.activity.MainActivity;
 import com.dordelin.mrtaster.activity.SplashActivity;
@@ -53,6 +54,26 @@ public class SplashTest extends AppRunner {
         later(3000);
         assertEquals(0, backend.deviceCount("09121234567"));
         shadowOf(cm).setActiveNetworkInfo(online);
+        withText(root, "تلاش مجدد").performClick();
+        next(splash, MainActivity.class);
+        assertEquals(1, backend.deviceCount("09121234567"));
+    }
+
+    /** A failed device registration says so; its "تلاش مجدد" checks again and goes on to MainActivity. */
+    @Test
+    public void failedDeviceRegistrationOffersRetry() {
+        signIn("09121234567", "مریم");
+        boolean[] refused = {false};
+        G.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("SetUserDevice") && !refused[0]) {
+                refused[0] = true;
+                unreachable();
+            }
+        });
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View root = splash.findViewById(R.id.coordinatorLayout);
+        await("snackbar", () -> texts(root).contains("خطا در برقراری ارتباط با سرور!"));
+        reachable();
         withText(root, "تلاش مجدد").performClick();
         next(splash, MainActivity.class);
         assertEquals(1, backend.deviceCount("09121234567"));
