@@ -100,9 +100,7 @@ public class ProfileTest extends AppRunner {
         list.pause().resume();
         await("edit listed", () -> texts(rows).contains("ونک، کوچه نرگس") && rows.getAdapter().getItemCount() == 1);
 
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                w -> w instanceof Button && ((Button) w).getText().toString().equals("بله")).performClick();
+        delete(rows, 0);
         await("deleted", () -> rows.getAdapter().getItemCount() == 0);
         list.pause().resume();
         await("still gone", () -> list.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);

@@ -85,7 +85,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        deleteAddress(addressModel.getId(), addressModel);
+                                        deleteAddress(addressModel);
                                         dialog.dismiss();
                                     }
                                 }
@@ -111,7 +111,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
      * ErrorMsg is shown, and a network error is reported too. A reply that is not JSON, or lacks
      * these keys, is only printed and changes nothing.
      */
-    private void deleteAddress(final int id, final AddressModel addressModel) {
+    private void deleteAddress(final AddressModel addressModel) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/api/Address/Delete/",
@@ -142,7 +142,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("Id", String.valueOf(id));
+                params.put("Id", String.valueOf(addressModel.getId()));
                 G.vLog(params.toString());
                 return params;
             }

@@ -73,16 +73,16 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.MyViewHolder> 
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Changes right away, before the server answers; a failed request turns it back.
-                foodModel.setLiked(!foodModel.isLiked());
-                holder.btnFav.setImageResource(foodModel.isLiked() ? R.mipmap.ic_liked : R.mipmap.ic_like);
-                FavFoodAdapter.like(foodModel.getId(), new Runnable() {
+                // Changes right away, before the server answers; a failed request flips it back.
+                Runnable flip = new Runnable() {
                     @Override
                     public void run() {
                         foodModel.setLiked(!foodModel.isLiked());
                         holder.btnFav.setImageResource(foodModel.isLiked() ? R.mipmap.ic_liked : R.mipmap.ic_like);
                     }
-                });
+                };
+                flip.run();
+                FavFoodAdapter.like(foodModel.getId(), flip);
             }
         });
     }
