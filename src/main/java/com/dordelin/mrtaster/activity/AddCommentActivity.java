@@ -106,8 +106,8 @@ public class AddCommentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 score=1;
                 viewRate1.setAlpha(1);
-                viewRate2.setAlpha((float) 0.5);
-                viewRate3.setAlpha((float) 0.5);
+                viewRate2.setAlpha(0.5f);
+                viewRate3.setAlpha(0.5f);
             }
         });
 
@@ -116,8 +116,8 @@ public class AddCommentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 score=2;
                 viewRate2.setAlpha(1);
-                viewRate1.setAlpha((float) 0.5);
-                viewRate3.setAlpha((float) 0.5);
+                viewRate1.setAlpha(0.5f);
+                viewRate3.setAlpha(0.5f);
             }
         });
 
@@ -126,8 +126,8 @@ public class AddCommentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 score=3;
                 viewRate3.setAlpha(1);
-                viewRate2.setAlpha((float) 0.5);
-                viewRate1.setAlpha((float) 0.5);
+                viewRate2.setAlpha(0.5f);
+                viewRate1.setAlpha(0.5f);
             }
         });
 

@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     Switch swcForeign;
     EditText edtEmail;
 
-    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    GoogleApiClient googleApiClient;
     /**
      * Seconds counted since the last code request. It drives the progress bar, and resend is
      * enabled once it passes 100.

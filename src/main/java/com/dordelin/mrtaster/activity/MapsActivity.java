@@ -72,7 +72,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         btnSelect = findViewById (R.id.btnSelect);
         
         
-        Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
+        Toolbar toolbar = findViewById (R.id.toolbar);
         setSupportActionBar (toolbar);
         if (getSupportActionBar() != null)
         {
@@ -159,7 +159,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Log.i ("TAG", "D");
                     LatLng sydney = new LatLng (tempLat, tempLng);
                     mMap.getUiSettings().setZoomControlsEnabled (true);
-                    mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, (float) 16));
+                    mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, 16f));
                     progressDialog.dismiss();
                 }
             }
@@ -187,7 +187,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap = googleMap;
         // The camera starts at this fixed point at zoom 16 until a GPS fix moves it.
         LatLng sydney = new LatLng (36.3150376,59.5404097);
-        mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, (float) 16));
+        mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, 16f));
         mMap.setOnCameraMoveListener (new GoogleMap.OnCameraMoveListener()
         {
             @Override

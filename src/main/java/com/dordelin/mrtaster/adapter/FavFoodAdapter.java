@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dordelin.mrtaster.R;
@@ -143,7 +144,7 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/api/Favorite/Food/",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("Api Result", response);
@@ -159,7 +160,7 @@ public class FavFoodAdapter extends RecyclerView.Adapter<FavFoodAdapter.MyViewHo
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         undo.run();

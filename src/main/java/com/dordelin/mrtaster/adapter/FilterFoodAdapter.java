@@ -52,8 +52,7 @@ public class FilterFoodAdapter extends RecyclerView.Adapter<FilterFoodAdapter.My
                 if(Filter.food.contains(filterModel.getId())){
                     // indexOf returns an int, so remove takes the index overload and drops the
                     // first entry holding this id.
-                    int _position=Filter.food.indexOf(filterModel.getId());
-                    Filter.food.remove(_position);
+                    Filter.food.remove(Filter.food.indexOf(filterModel.getId()));
                 }else {
                     // An id is added only when absent, so taps made through this adapter never
                     // store it twice.

@@ -52,8 +52,7 @@ public class FilterGroupAdapter extends RecyclerView.Adapter<FilterGroupAdapter.
                 if(Filter.group.contains(filterModel.getId())){
                     // indexOf returns an int, so remove takes the index overload and drops the
                     // first entry holding this id.
-                    int _position=Filter.group.indexOf(filterModel.getId());
-                    Filter.group.remove(_position);
+                    Filter.group.remove(Filter.group.indexOf(filterModel.getId()));
                 }else {
                     // An id is added only when absent, so taps made through this adapter never
                     // store it twice.

@@ -88,8 +88,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -126,17 +125,17 @@ public class HomeFragment extends Fragment {
         viewTop=v.findViewById(R.id.viewTop);
 
 
-        edtSearch = (EditText) v.findViewById(R.id.edtSearch);
-        imgSearch = (ImageView) v.findViewById(R.id.imgSearch);
+        edtSearch = v.findViewById(R.id.edtSearch);
+        imgSearch = v.findViewById(R.id.imgSearch);
 
-        btnCity = (Button) v.findViewById(R.id.btnCity);
-        btnRegion = (Button) v.findViewById(R.id.btnRegion);
-        btnType = (Button) v.findViewById(R.id.btnType);
-        btnSearch = (Button) v.findViewById(R.id.btnSearch);
+        btnCity = v.findViewById(R.id.btnCity);
+        btnRegion = v.findViewById(R.id.btnRegion);
+        btnType = v.findViewById(R.id.btnType);
+        btnSearch = v.findViewById(R.id.btnSearch);
 
 
         /////Home City List
-        rvCity = (RecyclerView) v.findViewById(R.id.rvCity);
+        rvCity = v.findViewById(R.id.rvCity);
         offerCityModels= new ArrayList<>();
         oAdapter = new OfferCityAdapter(getActivity(), offerCityModels);
 
@@ -147,7 +146,7 @@ public class HomeFragment extends Fragment {
         rvCity.setNestedScrollingEnabled(false);
 
         /////Home Restaurant List
-        rvRestaurant = (RecyclerView) v.findViewById(R.id.rvRestaurant);
+        rvRestaurant = v.findViewById(R.id.rvRestaurant);
         restaurantModels = new ArrayList<>();
         hAdapter = new HomeRestAdapter(getActivity(), restaurantModels);
 
@@ -158,7 +157,7 @@ public class HomeFragment extends Fragment {
         rvRestaurant.setNestedScrollingEnabled(false);
 
 
-        rvReview = (RecyclerView) v.findViewById(R.id.rvReview);
+        rvReview = v.findViewById(R.id.rvReview);
         reviewModels = new ArrayList<>();
         rAdapter = new ReviewAdapter(getActivity(), reviewModels);
 
@@ -170,7 +169,7 @@ public class HomeFragment extends Fragment {
         rvReview.setNestedScrollingEnabled(false);
 
 
-        btnReviews=(Button)v.findViewById(R.id.btnReviews);
+        btnReviews=v.findViewById(R.id.btnReviews);
         btnReviews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -650,10 +649,10 @@ public class HomeFragment extends Fragment {
         // null.
         alertDialogFinal.show();
 
-        TextView txtTitle=(TextView)alertDialogFinal.findViewById(R.id.txtTitle);
-        Button btnChoose=(Button)alertDialogFinal.findViewById(R.id.btnChoose);
-        RecyclerView recyclerView = (RecyclerView)alertDialogFinal.findViewById(R.id.recyclerView);
-        EditText edtSearch=(EditText)alertDialogFinal.findViewById(R.id.edtSearch);
+        TextView txtTitle=alertDialogFinal.findViewById(R.id.txtTitle);
+        Button btnChoose=alertDialogFinal.findViewById(R.id.btnChoose);
+        RecyclerView recyclerView = alertDialogFinal.findViewById(R.id.recyclerView);
+        EditText edtSearch=alertDialogFinal.findViewById(R.id.edtSearch);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

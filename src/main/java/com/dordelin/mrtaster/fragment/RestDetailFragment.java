@@ -124,8 +124,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_rest_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_rest_detail, container, false);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void initItems(final View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -168,46 +167,46 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
         mapView.getMapAsync(this);
 
         viewEmpty = view.findViewById(R.id.viewEmpty);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        rvComments = (RecyclerView) view.findViewById(R.id.rvComments);
-        btnAddComment = (Button) view.findViewById(R.id.btnAddComment);
+        progressBar = view.findViewById(R.id.progressBar);
+        rvComments = view.findViewById(R.id.rvComments);
+        btnAddComment = view.findViewById(R.id.btnAddComment);
 
-        txtTypleTitle = (TextView) view.findViewById(R.id.txtTypleTitle);
-        imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-        txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        txtCommentNum = (TextView) view.findViewById(R.id.txtCommentNum);
-        txtSite = (TextView) view.findViewById(R.id.txtSite);
-        txtInstagram = (TextView) view.findViewById(R.id.txtInstagram);
-        txtAddress = (TextView) view.findViewById(R.id.txtAddress);
-        txtAddress2 = (TextView) view.findViewById(R.id.txtAddress2);
-        txtOrderStatus = (TextView) view.findViewById(R.id.txtOrderStatus);
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-        rvGallery = (RecyclerView) view.findViewById(R.id.rvGallery);
-        rvFood = (RecyclerView) view.findViewById(R.id.rvFood);
-        rvType = (RecyclerView) view.findViewById(R.id.rvType);
+        txtTypleTitle = view.findViewById(R.id.txtTypleTitle);
+        imgIcon = view.findViewById(R.id.imgIcon);
+        txtTitle = view.findViewById(R.id.txtTitle);
+        txtCommentNum = view.findViewById(R.id.txtCommentNum);
+        txtSite = view.findViewById(R.id.txtSite);
+        txtInstagram = view.findViewById(R.id.txtInstagram);
+        txtAddress = view.findViewById(R.id.txtAddress);
+        txtAddress2 = view.findViewById(R.id.txtAddress2);
+        txtOrderStatus = view.findViewById(R.id.txtOrderStatus);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        rvGallery = view.findViewById(R.id.rvGallery);
+        rvFood = view.findViewById(R.id.rvFood);
+        rvType = view.findViewById(R.id.rvType);
         vwMenu = view.findViewById(R.id.vwMenu);
-        webView = (WebView) view.findViewById(R.id.webView);
-        txtDate = (TextView) view.findViewById(R.id.txtDate);
-        btnTab1 = (Button) view.findViewById(R.id.btnTab1);
-        btnTab2 = (Button) view.findViewById(R.id.btnTab2);
-        btnTab3 = (Button) view.findViewById(R.id.btnTab3);
-        btnTab4 = (Button) view.findViewById(R.id.btnTab4);
+        webView = view.findViewById(R.id.webView);
+        txtDate = view.findViewById(R.id.txtDate);
+        btnTab1 = view.findViewById(R.id.btnTab1);
+        btnTab2 = view.findViewById(R.id.btnTab2);
+        btnTab3 = view.findViewById(R.id.btnTab3);
+        btnTab4 = view.findViewById(R.id.btnTab4);
         viewTab1 = view.findViewById(R.id.viewTab1);
         viewTab2 = view.findViewById(R.id.viewTab2);
         viewTab3 = view.findViewById(R.id.viewTab3);
         viewTab4 = view.findViewById(R.id.viewTab4);
         viewLoading = view.findViewById(R.id.viewLoading);
 
-        txtTel = (TextView) view.findViewById(R.id.txtTel);
-        txtType = (TextView) view.findViewById(R.id.txtType);
-        txtPriceLevel = (TextView) view.findViewById(R.id.txtPriceLevel);
-        txtRegion = (TextView) view.findViewById(R.id.txtRegion);
+        txtTel = view.findViewById(R.id.txtTel);
+        txtType = view.findViewById(R.id.txtType);
+        txtPriceLevel = view.findViewById(R.id.txtPriceLevel);
+        txtRegion = view.findViewById(R.id.txtRegion);
 
-        imgLike = (ImageView) view.findViewById(R.id.imgLike);
+        imgLike = view.findViewById(R.id.imgLike);
 
-        btnNavigation = (Button) view.findViewById(R.id.btnNavigation);
+        btnNavigation = view.findViewById(R.id.btnNavigation);
 
-        rvWorkTime = (RecyclerView) view.findViewById(R.id.rvWorkTime);
+        rvWorkTime = view.findViewById(R.id.rvWorkTime);
 
         galleryModels = new ArrayList<>();
         gAdapter = new GalleryAdapter(getActivity(), galleryModels);
@@ -375,7 +374,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
             public void onClick(View view) {
                 // Builds a geo URI that searches for the coordinates with the title as a label.
                 // lat and lng stay 0 until the detail response sets them.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("geo:0,0?q=" + lat + "," + lng + " (" + txtTitle.getText().toString() + ")"));
                 startActivity(intent);
             }
@@ -422,7 +421,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
      */
     private void loadDetail() {
         viewLoading.setVisibility(View.VISIBLE);
-        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Resturant/" + id, new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Resturant/" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.dd("Data:", result);
@@ -605,7 +604,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
 
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("Error:", "" + error.getMessage());
@@ -724,7 +723,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void like() {
-        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Favorite/Resturant/", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Favorite/Resturant/", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("Api Result", result);
@@ -747,7 +746,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
