@@ -106,10 +106,10 @@ public class FilterActivity extends AppCompatActivity {
         // old one.
         groupModels=new ArrayList<>();
         gAdapter=new FilterGroupAdapter(FilterActivity.this,groupModels);
-        RecyclerView.LayoutManager mLayoutManager;
+        RecyclerView.LayoutManager groupLayoutManager;
         // A span count of 1 lays the grid out as a single column.
-        mLayoutManager = new GridLayoutManager(G.context,1);
-        rvGroup.setLayoutManager(mLayoutManager);
+        groupLayoutManager = new GridLayoutManager(G.context,1);
+        rvGroup.setLayoutManager(groupLayoutManager);
         rvGroup.setItemAnimator(new DefaultItemAnimator());
         rvGroup.setAdapter(gAdapter);
         rvGroup.setNestedScrollingEnabled(true);
@@ -117,9 +117,9 @@ public class FilterActivity extends AppCompatActivity {
         rvFood=findViewById(R.id.rvFood);
         foodModels=new ArrayList<>();
         fAdapter=new FilterFoodAdapter(FilterActivity.this,foodModels);
-        RecyclerView.LayoutManager mLayoutManager2;
-        mLayoutManager2 = new GridLayoutManager(G.context,1);
-        rvFood.setLayoutManager(mLayoutManager2);
+        RecyclerView.LayoutManager foodLayoutManager;
+        foodLayoutManager = new GridLayoutManager(G.context,1);
+        rvFood.setLayoutManager(foodLayoutManager);
         rvFood.setItemAnimator(new DefaultItemAnimator());
         rvFood.setAdapter(fAdapter);
         rvFood.setNestedScrollingEnabled(true);

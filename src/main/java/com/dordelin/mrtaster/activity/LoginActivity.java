@@ -332,10 +332,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void sendOtp(final int mode) {
         showProgress1(true);
-        View v_ = LoginActivity.this.getCurrentFocus();
+        View view = LoginActivity.this.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (imm != null && v_ != null) {
-            imm.hideSoftInputFromWindow(v_.getWindowToken(), 0);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/login", new Response.Listener<String>() {
@@ -347,11 +347,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 showProgress1(false);
                 try {
                     JSONObject data = new JSONObject(response);
-                    String string = data.getString("Result");
+                    String result = data.getString("Result");
                     // Success needs "Result" to equal "Ok" exactly, case included. In that case
                     // "Response.Is_NewUser" must be present, or the parse fails and no panel
                     // change happens.
-                    if (string.equals("Ok")) {
+                    if (result.equals("Ok")) {
                         JSONObject object = data.getJSONObject("Response");
                         newUser = object.getBoolean("Is_NewUser");
                         if (mode == 1) activeView(2);
@@ -410,10 +410,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void loginOtp() {
         showProgress2(true);
-        View v_ = LoginActivity.this.getCurrentFocus();
+        View view = LoginActivity.this.getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (imm != null && v_ != null) {
-            imm.hideSoftInputFromWindow(v_.getWindowToken(), 0);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/token", new Response.Listener<String>() {
             @Override
@@ -421,10 +421,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 showProgress2(false);
                 try {
                     JSONObject data = new JSONObject(response);
-                    String string = data.getString("error");
+                    String error = data.getString("error");
                     // Here success is signalled by the "error" field equalling "OK". Any other
                     // value is itself shown to the user.
-                    if (string.equals("OK")) {
+                    if (error.equals("OK")) {
                         // The session is held in User's static fields and also written to
                         // preferences, so it survives a restart.
                         User.token = data.getString("access_token");
@@ -446,7 +446,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         startActivity(i);
                         finish();
                     } else {
-                        Toast.makeText(G.context, string, Toast.LENGTH_LONG).show();
+                        Toast.makeText(G.context, error, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Log.e("JSON", "There was an error parsing the JSON", e);

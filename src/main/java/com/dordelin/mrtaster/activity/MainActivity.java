@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity {
 
                         dialog.dismiss();
                         thisContext.finish();
-                        Intent goToMain = new Intent (G.context,LoginActivity.class);
-                        goToMain.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
-                        thisContext.startActivity (goToMain);
+                        Intent goToLogin = new Intent (G.context,LoginActivity.class);
+                        goToLogin.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+                        thisContext.startActivity (goToLogin);
                     }
                 })
                 .addButton ("بازگشت", -1, -1, CFAlertDialog.CFAlertActionStyle.DEFAULT, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, new DialogInterface.OnClickListener()

@@ -157,9 +157,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 else
                 {
                     Log.i ("TAG", "D");
-                    LatLng sydney = new LatLng (tempLat, tempLng);
+                    LatLng location = new LatLng (tempLat, tempLng);
                     mMap.getUiSettings().setZoomControlsEnabled (true);
-                    mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, 16f));
+                    mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (location, 16f));
                     progressDialog.dismiss();
                 }
             }
@@ -186,8 +186,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     {
         mMap = googleMap;
         // The camera starts at this fixed point at zoom 16 until a GPS fix moves it.
-        LatLng sydney = new LatLng (36.3150376,59.5404097);
-        mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (sydney, 16f));
+        LatLng start = new LatLng (36.3150376,59.5404097);
+        mMap.moveCamera (CameraUpdateFactory.newLatLngZoom (start, 16f));
         mMap.setOnCameraMoveListener (new GoogleMap.OnCameraMoveListener()
         {
             @Override

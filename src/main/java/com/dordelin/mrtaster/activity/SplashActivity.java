@@ -143,9 +143,9 @@ public class SplashActivity extends AppCompatActivity implements ConnectivityRec
         new Handler().postDelayed (new Runnable () {
             public void run ()
             {                
-                Intent goToMain = new Intent (G.context,LoginActivity.class);
-                goToMain.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity (goToMain);
+                Intent goToLogin = new Intent (G.context,LoginActivity.class);
+                goToLogin.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity (goToLogin);
                 finish();
 
             }

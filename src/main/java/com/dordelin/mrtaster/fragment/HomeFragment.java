@@ -139,8 +139,8 @@ public class HomeFragment extends Fragment {
         offerCityModels= new ArrayList<>();
         oAdapter = new OfferCityAdapter(getActivity(), offerCityModels);
 
-        LinearLayoutManager mLayoutManager5 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL,false);
-        rvCity.setLayoutManager(mLayoutManager5);
+        LinearLayoutManager cityLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL,false);
+        rvCity.setLayoutManager(cityLayoutManager);
         rvCity.setItemAnimator(new DefaultItemAnimator());
         rvCity.setAdapter(oAdapter);
         rvCity.setNestedScrollingEnabled(false);
@@ -150,8 +150,8 @@ public class HomeFragment extends Fragment {
         restaurantModels = new ArrayList<>();
         hAdapter = new HomeRestAdapter(getActivity(), restaurantModels);
 
-        LinearLayoutManager mLayoutManager6 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL,false);
-        rvRestaurant.setLayoutManager(mLayoutManager6);
+        LinearLayoutManager restaurantLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL,false);
+        rvRestaurant.setLayoutManager(restaurantLayoutManager);
         rvRestaurant.setItemAnimator(new DefaultItemAnimator());
         rvRestaurant.setAdapter(hAdapter);
         rvRestaurant.setNestedScrollingEnabled(false);
@@ -162,8 +162,8 @@ public class HomeFragment extends Fragment {
         rAdapter = new ReviewAdapter(getActivity(), reviewModels);
 
         // single-column grid layout manager
-        GridLayoutManager mLayoutManager3 = new GridLayoutManager(G.context, 1);
-        rvReview.setLayoutManager(mLayoutManager3);
+        GridLayoutManager reviewLayoutManager = new GridLayoutManager(G.context, 1);
+        rvReview.setLayoutManager(reviewLayoutManager);
         rvReview.setItemAnimator(new DefaultItemAnimator());
         rvReview.setAdapter(rAdapter);
         rvReview.setNestedScrollingEnabled(false);
@@ -498,9 +498,9 @@ public class HomeFragment extends Fragment {
                             if(jsonObject.getString("Result").equals("Ok")){
                                 JSONObject jsonResponse=jsonObject.getJSONObject("Response");
                                 ///////City List
-                                JSONArray jsonArray1=jsonResponse.getJSONArray("City");
-                                for (int i=0; i<jsonArray1.length(); i++){
-                                    JSONObject jsonObject1=jsonArray1.getJSONObject(i);
+                                JSONArray jsonCities=jsonResponse.getJSONArray("City");
+                                for (int i=0; i<jsonCities.length(); i++){
+                                    JSONObject jsonObject1=jsonCities.getJSONObject(i);
                                     // Cities are appended, not replaced, which relies on initItems
                                     // having just created an empty list.
                                     offerCityModels.add(new OfferCityModel(
@@ -515,9 +515,9 @@ public class HomeFragment extends Fragment {
                                 oAdapter.notifyDataSetChanged();
 
                                 ///////Posts List
-                                JSONArray jsonArray2=jsonResponse.getJSONArray("Posts");
-                                for (int i=0; i<jsonArray2.length(); i++){
-                                    JSONObject jsonObject1=jsonArray2.getJSONObject(i);
+                                JSONArray jsonPosts=jsonResponse.getJSONArray("Posts");
+                                for (int i=0; i<jsonPosts.length(); i++){
+                                    JSONObject jsonObject1=jsonPosts.getJSONObject(i);
                                     reviewModels.add(new ReviewModel(jsonObject1.getInt("Id"),      //Id
                                             jsonObject1.getString("Title"),  //Title
                                             jsonObject1.getString("HtmlBody"),  //HtmlBody
@@ -640,19 +640,19 @@ public class HomeFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         builder.setView(inflater.inflate(R.layout.dialog_select, null));
-        final AlertDialog alertDialogFinal = builder.create();
-        alertDialogFinal.setCancelable(true);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(true);
         // A transparent window background means only the layout's own background is drawn.
-        alertDialogFinal.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The dialog must be shown before the lookups below, because AlertDialog installs its
         // custom view only when it is created during show(). Before that, findViewById returns
         // null.
-        alertDialogFinal.show();
+        alertDialog.show();
 
-        TextView txtTitle=alertDialogFinal.findViewById(R.id.txtTitle);
-        Button btnChoose=alertDialogFinal.findViewById(R.id.btnChoose);
-        RecyclerView recyclerView = alertDialogFinal.findViewById(R.id.recyclerView);
-        EditText edtSearch=alertDialogFinal.findViewById(R.id.edtSearch);
+        TextView txtTitle=alertDialog.findViewById(R.id.txtTitle);
+        Button btnChoose=alertDialog.findViewById(R.id.btnChoose);
+        RecyclerView recyclerView = alertDialog.findViewById(R.id.recyclerView);
+        EditText edtSearch=alertDialog.findViewById(R.id.edtSearch);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -692,15 +692,15 @@ public class HomeFragment extends Fragment {
                     btnCity.setText(Filter.selectedCity);
                     btnRegion.setText("انتخاب محله");
                     getRegion(Filter.selectedCityId);
-                    alertDialogFinal.dismiss();
+                    alertDialog.dismiss();
                 }
                 else if (Filter.type==Filter.regionType){
                     btnRegion.setText(Filter.selectedRegion);
-                    alertDialogFinal.dismiss();
+                    alertDialog.dismiss();
                 }
                 else if (Filter.type==Filter.restType){
                     btnType.setText(Filter.selectedType);
-                    alertDialogFinal.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });

@@ -93,7 +93,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
     public static String unit = "";
     Toolbar toolbar;
     private GoogleMap mMap;
-    SupportMapFragment mapView;
+    SupportMapFragment mapFragment;
 
     GalleryAdapter gAdapter;
     ArrayList<GalleryModel> galleryModels;
@@ -163,8 +163,8 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
 
         // The map fragment must be declared in this layout as a child fragment. mMap stays null
         // until onMapReady is called.
-        mapView = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        mapView.getMapAsync(this);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
         viewEmpty = view.findViewById(R.id.viewEmpty);
         progressBar = view.findViewById(R.id.progressBar);
@@ -307,8 +307,8 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
         // comments list with paging
         rCommentModels = new ArrayList<>();
         rcAdapter = new RCommentAdapter(getActivity(), rCommentModels);
-        final GridLayoutManager gme = new GridLayoutManager(G.context, 1);
-        rvComments.setLayoutManager(gme);
+        final GridLayoutManager commentLayoutManager = new GridLayoutManager(G.context, 1);
+        rvComments.setLayoutManager(commentLayoutManager);
         rvComments.setItemAnimator(new DefaultItemAnimator());
         rvComments.setAdapter(rcAdapter);
         rvComments.setNestedScrollingEnabled(false);
@@ -319,9 +319,9 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
                 // Only downward scrolling can trigger the next page.
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = gme.getChildCount();
-                    totalItemCount = gme.getItemCount();
-                    pastVisibleItems = gme.findFirstVisibleItemPosition();
+                    visibleItemCount = commentLayoutManager.getChildCount();
+                    totalItemCount = commentLayoutManager.getItemCount();
+                    pastVisibleItems = commentLayoutManager.findFirstVisibleItemPosition();
 
                     if (loading) {
                         // Fires when the last item is in view. For example, with 5 visible
@@ -421,15 +421,15 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
      */
     private void loadDetail() {
         viewLoading.setVisibility(View.VISIBLE);
-        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Resturant/" + id, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Resturant/" + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Logger.dd("Data:", result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    String Result = object.getString("Result");
+                    String status = object.getString("Result");
 
-                    if (Result.equals("Ok")) {
+                    if (status.equals("Ok")) {
                         JSONObject jsonObject = object.getJSONObject("Response");
                         txtTitle.setText(jsonObject.getString("Title"));
                         // txtAddress carries a label prefix; txtAddress2 shows the same city and
@@ -497,25 +497,25 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
 
                         // Joins the region titles with a Persian comma. For example, "A", "B", "C"
                         // becomes "A، B، C", and an empty array gives "".
-                        String ss="";
+                        String regions="";
                         JSONArray jsonRegions=jsonObject.getJSONArray("RegionsInResturant");
                         for (int i=0; i<jsonRegions.length(); i++){
-                            ss+=jsonRegions.getJSONObject(i).getString("Title");
+                            regions+=jsonRegions.getJSONObject(i).getString("Title");
                             if (jsonRegions.length()>0 && i<jsonRegions.length()-1)
-                                ss+="، ";
+                                regions+="، ";
                         }
-                        txtRegion.setText(ss);
+                        txtRegion.setText(regions);
 
                         Picasso.with(G.context)
                                 .load(jsonObject.getString("Picture"))
                                 .error(R.mipmap.nopic).placeholder(R.mipmap.nopic)
                                 .into(imgIcon);
 
-                        String photoUrl = jsonObject.getString("MrReport");
+                        String report = jsonObject.getString("MrReport");
                         // The MrReport HTML is appended after a style head that loads the bundled
                         // font from assets and sets right-to-left layout.
                         String myHtmlString = "<head><style type='text/css'>@font-face {font-family: MyFont;src: url('file:///android_asset/fonts/iranmedium.ttf')}body {background:#f6f6f6;font-family: MyFont;font-size:12px;padding:8px;line-height:26px;margin:0;text-align: justify;direction:rtl}ul{list-style:none;list-style-position:outside;padding:0}</style>"
-                                + photoUrl;
+                                + report;
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.loadDataWithBaseURL("", myHtmlString, "text/html", "UTF-8", "");
 
@@ -619,8 +619,8 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
         };
 
         // 20 s timeout and zero retries, so a slow POST is not sent a second time.
-        str.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        G.getInstance().addToRequestQueue(str, "Get Stores");
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(request, "Get Stores");
     }
 
     private void loadComments(final int pg) {
@@ -723,15 +723,15 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void like() {
-        StringRequest str = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Favorite/Resturant/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/api/Favorite/Resturant/", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("Api Result", result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    String Result = object.getString("Result");
+                    String status = object.getString("Result");
 
-                    if (Result.equals("Ok")) {
+                    if (status.equals("Ok")) {
                         // The icon flips only after an "Ok" reply. Other results show ErrorMsg,
                         // and network errors change nothing.
                         likeStatus = !likeStatus;
@@ -767,8 +767,8 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
         };
 
         // Same policy as loadDetail: 20 s timeout and no retry of the POST.
-        str.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        G.getInstance().addToRequestQueue(str, "Initialize Application");
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(request, "Initialize Application");
     }
 
     @Override

@@ -183,7 +183,7 @@ public class AddressActivity extends AppCompatActivity {
         }
 
         if (!error) {
-            address(address, phone, selectedCity,lat,lng);
+            saveAddress(address, phone, selectedCity,lat,lng);
         }
 
     }
@@ -270,7 +270,7 @@ public class AddressActivity extends AppCompatActivity {
         G.getInstance().addToRequestQueue(strRequest, "Initialize Application");
     }
 
-    private void address(final String address, final String contactNumber, final int cityId, final double lat, final double lng) {
+    private void saveAddress(final String address, final String contactNumber, final int cityId, final double lat, final double lng) {
 
         showProgress(true);
 
