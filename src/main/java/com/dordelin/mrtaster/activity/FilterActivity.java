@@ -132,12 +132,6 @@ public class FilterActivity extends AppCompatActivity {
             swConfirm.setChecked(true);
         }
 
-        if(Filter.ismraccepted.isEmpty()){
-            swConfirm.setChecked(false);
-        }else{
-            swConfirm.setChecked(true);
-        }
-
         if(Filter.discount.isEmpty()){
             swDiscount.setChecked(false);
         }else{

@@ -60,9 +60,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             @Override
             public void onClick(View view) {
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity succeed even when mContext is not an
-                // Activity. Type 2 is the only value passed along with the model.
+                // Activity. EDIT_ADDRESS is the only value passed along with the model.
                 Intent i = new Intent(G.context, AddressActivity.class);
-                i.putExtra("Type", 2);
+                i.putExtra("Type", AddressActivity.EDIT_ADDRESS);
                 // The model goes through AddressActivity's static field rather than the intent, so
                 // it must be set before startActivity.
                 AddressActivity.addressModel = addressModel;

@@ -632,7 +632,7 @@ public class RestDetailFragment extends Fragment implements OnMapReadyCallback {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://restaurants.example/api/ResturantCommentsList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.i("FUCK:", s);
+                Log.i("Data:", s);
                 try {
                     JSONObject object=new JSONObject(s);
                     if (object.getString("Result").equals("Ok")) {
