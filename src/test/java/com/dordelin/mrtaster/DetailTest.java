@@ -33,7 +33,7 @@ import java.util.List;
 
 public class DetailTest extends AppRunner {
 
-    /** J9: restaurant 1 from its home card: report, menu types, paged comments, like, gallery. */
+    /** Restaurant 1 from its home card: report, menu types, paged comments, like, gallery. */
     @Test
     public void restaurantDetail() {
         MainActivity main = openMain();
@@ -78,7 +78,7 @@ public class DetailTest extends AppRunner {
         assertEquals(Arrays.asList("2 از 3", "حیاط"), Arrays.asList(text(show, R.id.txtCount), text(show, R.id.txtTitle)));
     }
 
-    /** J9: restaurant 8 (no report, no menu), found by a text search, opens on its empty comments. */
+    /** Restaurant 8 (no report, no menu), found by a text search, opens on its empty comments. */
     @Test
     public void noReportNoMenuOpensComments() {
         MainActivity main = openMain();
@@ -93,7 +93,7 @@ public class DetailTest extends AppRunner {
         await("no comments", () -> v.findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE);
     }
 
-    /** J10: a food liked in the menu is in the profile's favourites; unliking and liking there, opening its restaurant; a failed like turns back. */
+    /** A food liked in the menu is in the profile's favourites; unliking and liking there, opening its restaurant; a failed like turns back. */
     @Test
     public void likedFoodInProfile() {
         MainActivity main = openMain();
@@ -128,7 +128,7 @@ public class DetailTest extends AppRunner {
         assertEquals(R.mipmap.ic_liked, icon(row(v.findViewById(R.id.rvFood), 1).findViewById(R.id.btnFav)));
     }
 
-    /** J11: rate and text are each required; a sent comment heads the restaurant's comments. */
+    /** Rate and text are each required; a sent comment heads the restaurant's comments. */
     @Test
     public void addComment() {
         MainActivity main = openMain();

@@ -38,7 +38,7 @@ import java.util.function.Predicate;
 
 public class ProfileTest extends AppRunner {
 
-    /** J12, J14: the profile shows the user; transactions show the spinner, then after 1.5 s the empty view. */
+    /** The profile shows the user; transactions show the spinner, then after 1.5 s the empty view. */
     @Test
     public void profileAndTransactions() {
         MainActivity main = openMain();
@@ -55,7 +55,7 @@ public class ProfileTest extends AppRunner {
         assertEquals(View.VISIBLE, t.findViewById(R.id.viewEmpty).getVisibility());
     }
 
-    /** J12, J13: add an address (city, text, phone, map point), edit it, delete it; a missing point is refused. */
+    /** Add an address (city, text, phone, map point), edit it, delete it; a missing point is refused. */
     @Test
     public void addEditDeleteAddress() {
         MainActivity main = openMain();
